@@ -3,7 +3,7 @@ import java.awt.Rectangle;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-public class bob63 extends bob {
+public class bob63 extends Widget {
 
   public String imageName;
   private String propName;
@@ -26,7 +26,7 @@ public class bob63 extends bob {
   private boolean finished = false;
   private int lastEventFrame = -1;
 
-  public void i() {
+  public void init() {
     super.alwaysDirty = false;
     // The resource key gets the "ext:" prefix only when propName is set and getProp returns a
     // value for it.
@@ -35,7 +35,7 @@ public class bob63 extends bob {
       loadImage();
     enableSysEv(1);
     enableSysEv(0);
-  } //i
+  } //init
 
   public int getMemUsed() {
     int mem = 0;
@@ -74,7 +74,7 @@ public class bob63 extends bob {
     else if (ev.id == 0) {
       //report a changed frame and the end of playback
       if (lastEventFrame != -1) {
-        // lastEventFrame is set in ap and sent here once; -1 means no frame change is pending.
+        // lastEventFrame is set in render and sent here once; -1 means no frame change is pending.
         createNumberEv(lastEventFrame, 2);
         lastEventFrame = -1;
       }
@@ -149,7 +149,7 @@ public class bob63 extends bob {
     playMode = 0;
   } //stop
 
-  public void ap() {
+  public void render() {
     if (pixels == null)
       loadImage();
     if (pixels == null)
@@ -246,12 +246,12 @@ public class bob63 extends bob {
       apply(pixels, w, dirtyArea, alphaPixels, w, dirtyArea, smooth, tr);
     else
       apply(pixels, w, dirtyArea, pixels(0), getGr(0).width, fitImage == 0 ? dirtyArea : getGr(0), smooth, tr);
-  } //ap
+  } //render
 
-  public void handleEv(bob from, int type) {
+  public void handleEv(Widget from, int type) {
     super.handleEv(from, type);
     if (type == 1) {
-      double nv = ((bob10)from).value;
+      double nv = ((NumberEvent)from).value;
       if (nv != super.r) {
         addDirtToScene();
         makeDirty();
@@ -277,9 +277,9 @@ public class bob63 extends bob {
       stop();
     }
     else if (type == 8) {
-      int f = (int)((bob10)from).value;
+      int f = (int)((NumberEvent)from).value;
       makeDirty();
-      // The frame is applied, clamped, on the next ap call.
+      // The frame is applied, clamped, on the next render call.
       newFrame = f;
     }
   } //handleEv

@@ -2,7 +2,7 @@ import java.awt.Event;
 import java.awt.Rectangle;
 import java.io.DataInputStream;
 
-public class bob79 extends bob {
+public class bob79 extends Widget {
 
   private int[] pixels; //screen image
   private int[] alphaPixels; //screen alpha
@@ -34,14 +34,14 @@ public class bob79 extends bob {
     maxValue = 100;
   }
 
-  public void i() {
+  public void init() {
     enableSysEv(1);
 
     dc = false;
     alwaysDirty = false;
     if (super.m.rm.resources.get(imageName) != null)
       cip();
-  } //i
+  } //init
 
   public void handleSysEv(Event ev) {
     // Each system event republishes the current value.
@@ -273,7 +273,7 @@ public class bob79 extends bob {
     return (((c & 0xff00ff) * a & 0xff00ff00) | ((c & 0xff00) * a & 0xff0000)) >>> 8;
   }
 
-  public void ap() {
+  public void render() {
     if (pixelCount == 0) {
       cip();
     }
@@ -282,17 +282,17 @@ public class bob79 extends bob {
       // With alphaEffect off, no alpha is passed.
       apply(pixels, composedWidth, rect, alphaEffect ? alphaPixels : null, composedWidth, rect, false);
     }
-  } //ap
+  } //render
 
-  public void handleEv(bob from, int type) {
+  public void handleEv(Widget from, int type) {
     if (type == 1) {
-      setValue(((bob10)from).value);
+      setValue(((NumberEvent)from).value);
     }
     else if (type == 2) {
-      minValue = ((bob10)from).value;
+      minValue = ((NumberEvent)from).value;
     }
     else if (type == 3) {
-      maxValue = ((bob10)from).value;
+      maxValue = ((NumberEvent)from).value;
     }
     super.handleEv(from, type);
   } //handleEv
