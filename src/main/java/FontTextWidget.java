@@ -262,6 +262,12 @@ public class FontTextWidget extends Widget {
                			}
                			ci = glyphIndices[c];
                			newStr = newStr.substring(1);
+               			// A newline after that space starts the next run itself, so it is
+               			// handled as the next glyph.
+               			if (ci < 0) {
+               				c--;
+               				continue;
+               			}
                		}
                		
                		int[] nextRun = measureRun(index, text.length());
