@@ -1,5 +1,6 @@
 // Test helper: loads a scene through Megawidget as the player does, and reads its screen.
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -35,5 +36,19 @@ class Scenes {
         if (m.screen[j * m.width + i] == rgb)
           n++;
     return n;
+  }
+
+  //the bounds of what is not white in the rectangle, null where all is white
+  static Rectangle ink(Megawidget m, int x, int y, int w, int h) {
+    Rectangle r = null;
+    for (int j = y; j < y + h; j++)
+      for (int i = x; i < x + w; i++)
+        if (m.screen[j * m.width + i] != 0xffffff) {
+          if (r == null)
+            r = new Rectangle(i, j, 1, 1);
+          else
+            r.add(new Rectangle(i, j, 1, 1));
+        }
+    return r;
   }
 }
