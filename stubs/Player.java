@@ -70,6 +70,7 @@ public class Player extends Canvas {
     frame.pack();
     frame.setResizable(false);
     frame.setVisible(true);
+    m.ft = System.currentTimeMillis();
     m.start();
     new Timer(40, e -> {
       m.frame(System.currentTimeMillis());

@@ -272,6 +272,8 @@ public class bob63 extends Widget {
     }
     else if (type == 6 || type == 30003) {
       reset();
+      updateFrame();
+      makeDirty();
     }
     else if (type == 7) {
       stop();
