@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadataNode;
+import org.w3c.dom.Node;
 
 public class GifDecoder {
 
@@ -27,7 +28,7 @@ public class GifDecoder {
       int[] canvas = new int[size.width * size.height];
       for (int n = 0; n < reader.getNumImages(true); n++) {
         BufferedImage img = reader.read(n);
-        IIOMetadataNode meta = (IIOMetadataNode)reader.getImageMetadata(n).getAsTree("javax_imageio_gif_image_1.0");
+        Node meta = reader.getImageMetadata(n).getAsTree("javax_imageio_gif_image_1.0");
         IIOMetadataNode desc = node(meta, "ImageDescriptor");
         IIOMetadataNode control = node(meta, "GraphicControlExtension");
         int left = Integer.parseInt(desc.getAttribute("imageLeftPosition"));
@@ -55,8 +56,8 @@ public class GifDecoder {
     } catch (Exception e) { e.printStackTrace(); }
   }
 
-  private static IIOMetadataNode node(Object tree, String name) {
-    for (org.w3c.dom.Node n = ((IIOMetadataNode)tree).getFirstChild(); n != null; n = n.getNextSibling())
+  private static IIOMetadataNode node(Node tree, String name) {
+    for (Node n = tree.getFirstChild(); n != null; n = n.getNextSibling())
       if (n.getNodeName().equals(name))
         return (IIOMetadataNode)n;
     return null;
