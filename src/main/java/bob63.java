@@ -143,6 +143,8 @@ public class bob63 extends Widget {
     playMode = 0;
     frame = 0;
     finished = true;
+    if (pixels != null)
+      updateFrame();
   } //reset
 
   private void stop() {
@@ -272,7 +274,6 @@ public class bob63 extends Widget {
     }
     else if (type == 6 || type == 30003) {
       reset();
-      updateFrame();
       makeDirty();
     }
     else if (type == 7) {

@@ -124,6 +124,7 @@ public class bob63Test {
         + gif(0, 0, 96, 96, 1, "pic", 0, 0));
     m.props.setProperty("pic", "green");
     m.start();
+    m.wobs[0].handleEv(new NumberEvent(0), 6); //a reset before the image has loaded
     m.frame(0);
     assertEquals(96 * 96, Scenes.count(m, 0, 0, 96, 96, 0x00ff00));
     m.props.setProperty("pic", "spinner");
