@@ -468,7 +468,7 @@ public class FontTextWidget extends Widget {
         			if ((java2Helper != null) && (aa)) {
         				// The scratch image is one widest advance by one full line, and each glyph
         				// is grabbed from its top-left corner.
-        				tmpImg = Java2Specific.createHelperImage(java2Helper, FBBx, FBBy);
+        				tmpImg = java2Helper.createImage(FBBx, FBBy);
         			
         			} else {
         				tmpImg = super.a.createImage(FBBx, FBBy);

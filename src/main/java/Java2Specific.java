@@ -55,13 +55,8 @@ class Java2Specific {
 	/**
 	 * Create an image buffer of the type we want for proper antialiasing
 	 */
-	private Image createImage(int w, int h) {
+	Image createImage(int w, int h) {
 		// An RGB image without alpha, so the black fill covers the whole image.
 		return new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);     
-	}
-	
-	// Gives FontTextWidget access to the image creation of a helper instance
-	static Image createHelperImage(Java2Specific j2s, int w, int h) {
-		return j2s.createImage(w, h);
 	}
 }
