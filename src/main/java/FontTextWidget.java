@@ -389,21 +389,21 @@ public class FontTextWidget extends Widget {
         // antialiasing and has more glyphs than this one
         for (int c=0; c<super.m.wobs.length; c++) {
             if (super.m.wobs[c] instanceof FontTextWidget) {
-                FontTextWidget lcwo = (FontTextWidget)super.m.wobs[c];
+                FontTextWidget other = (FontTextWidget)super.m.wobs[c];
                 // The length test is strict, so among several matches the table with the most
                 // glyphs wins and the widget never takes its own table.
-                if ((lcwo.fontInfo != null) &&
-                    (lcwo.font.equals(font)) &&
-                    (lcwo.aa == aa) &&
+                if ((other.fontInfo != null) &&
+                    (other.font.equals(font)) &&
+                    (other.aa == aa) &&
                     ((fontInfo == null) ||
-                     (lcwo.fontInfo.length > fontInfo.length))) {
+                     (other.fontInfo.length > fontInfo.length))) {
 
-                    FBBx = lcwo.FBBx;
-                    FBBy = lcwo.FBBy;
-                    FBBxo = lcwo.FBBxo;
-                    FBByo = lcwo.FBByo;
-                    fontInfo = lcwo.fontInfo;
-                    fontPixels = lcwo.fontPixels;
+                    FBBx = other.FBBx;
+                    FBBy = other.FBBy;
+                    FBBxo = other.FBBxo;
+                    FBByo = other.FBByo;
+                    fontInfo = other.fontInfo;
+                    fontPixels = other.fontPixels;
                     sharesFonts = true;
                 }
             }
@@ -418,13 +418,13 @@ public class FontTextWidget extends Widget {
         {        
             // existingCodes is a second copy of the text, overwritten in place with the distinct
             // codes, so it can never overflow.
-            char[] lastFontCodesArr = text.toCharArray();
+            char[] textChars = text.toCharArray();
             char[] existingCodes = text.toCharArray();
             int existingCodesCounter = 0;
             
-            for (int c=0; c<lastFontCodesArr.length; c++) {
+            for (int c=0; c<textChars.length; c++) {
                 boolean shouldBeNew = true;
-                char ch = lastFontCodesArr[c];
+                char ch = textChars[c];
                 // Control characters, including '\n', get no glyph.
                 if (ch < 32) continue;
                 for (int c2=0; c2<existingCodesCounter; c2++) {
