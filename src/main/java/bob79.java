@@ -40,7 +40,7 @@ public class bob79 extends Widget {
     dc = false;
     alwaysDirty = false;
     if (super.m.rm.resources.get(imageName) != null)
-      cip();
+      composeImage();
   } //init
 
   public void handleSysEv(Event ev) {
@@ -117,7 +117,7 @@ public class bob79 extends Widget {
     else
       thumbY = (int)((maxValue - value) * (gradHeight - thumbHeight) / (maxValue - minValue));
     createNumberEv(value, 1);
-    cip();
+    composeImage();
   } //setValue
 
   private int[] createFilled(int dimX, int dimY, int c) {
@@ -135,7 +135,7 @@ public class bob79 extends Widget {
   } //blend2
 
   //stretches the image along the slider: both ends are kept, the middle is filled with the center line
-  private int[] resizeWidget(int[] source, int srcWidth, int srcHeight, int destLength) {
+  private int[] stretchImage(int[] source, int srcWidth, int srcHeight, int destLength) {
     int width = horizontal ? destLength : srcWidth;
     int height = !horizontal ? destLength : srcHeight;
     int[] result = new int[width * height];
@@ -174,17 +174,17 @@ public class bob79 extends Widget {
       }
     }
     return result;
-  } //resizeWidget
+  } //stretchImage
 
-  public void cip() {
+  public void composeImage() {
     // The track is composed only on the first call; later calls just reblend the thumb over it.
     if (pixelCount == 0) {
       super.m.p(true);
-      int[][] id = gid(imageName, true);
-      int[] img = id[1];
-      int[] imgAlpha = id[2];
-      gradWidth = id[0][0];
-      gradHeight = id[0][1];
+      int[][] trackData = gid(imageName, true);
+      int[] img = trackData[1];
+      int[] imgAlpha = trackData[2];
+      gradWidth = trackData[0][0];
+      gradHeight = trackData[0][1];
       // An image without alpha is taken as fully opaque.
       if (imgAlpha == null)
         imgAlpha = createFilled(gradWidth, gradHeight, 255);
@@ -193,19 +193,19 @@ public class bob79 extends Widget {
       // Only the length along the slider axis is fitted to the area.
       if (horizontal && width != gradWidth || !horizontal && height != gradHeight) {
         int length = horizontal ? width : height;
-        img = resizeWidget(img, gradWidth, gradHeight, length);
-        imgAlpha = resizeWidget(imgAlpha, gradWidth, gradHeight, length);
+        img = stretchImage(img, gradWidth, gradHeight, length);
+        imgAlpha = stretchImage(imgAlpha, gradWidth, gradHeight, length);
         if (horizontal)
           gradWidth = length;
         else
           gradHeight = length;
       }
 
-      int[][] id2 = gid(thumbImage, true);
-      thumbPixels = id2[1];
-      thumbAlpha = id2[2];
-      thumbWidth = id2[0][0];
-      thumbHeight = id2[0][1];
+      int[][] thumbData = gid(thumbImage, true);
+      thumbPixels = thumbData[1];
+      thumbAlpha = thumbData[2];
+      thumbWidth = thumbData[0][0];
+      thumbHeight = thumbData[0][1];
       if (thumbAlpha == null)
         thumbAlpha = createFilled(thumbWidth, thumbHeight, 255);
       super.m.p(false);
@@ -258,7 +258,7 @@ public class bob79 extends Widget {
         alphaPixels[i] = alp;
       }
     }
-  } //cip
+  } //composeImage
 
   public static final int colorAdd(int c1, int c2) {
     // Adds channel by channel, clamping each channel at 255; the low bits of red and green are
@@ -275,7 +275,7 @@ public class bob79 extends Widget {
 
   public void render() {
     if (pixelCount == 0) {
-      cip();
+      composeImage();
     }
     if (composedWidth != 0) {
       Rectangle rect = new Rectangle(0, 0, composedWidth, composedHeight);
