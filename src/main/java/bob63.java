@@ -16,7 +16,7 @@ public class bob63 extends Widget {
   private boolean smooth = true;
 
   private int fitImage;
-  private Rectangle dirtyArea = new Rectangle();
+  private Rectangle shownArea = new Rectangle();
   private double[] tr = new double[4];
 
   private long lastTime;
@@ -205,18 +205,18 @@ public class bob63 extends Widget {
     int w = decoder.getFrameSize().width;
     int h = decoder.getFrameSize().height;
     System.arraycopy(super.tr, 0, tr, 0, 4);
-    dirtyArea.setBounds(0, 0, w, h);
+    shownArea.setBounds(0, 0, w, h);
     if (fitImage == 0) {
       // The aspect ratios are compared by cross-multiplying, so no division is needed. Example: a
       // 200x100 frame in a 100x100 area fits to width, giving height 50, moved down by 25 to stay
       // centered.
       if (w * tr().height >= h * tr().width) { //fit to width
-        double newHeight = Math.max(1, (double)h * (super.tr[2] / (double)w));
+        double newHeight = Math.max(1, h * (super.tr[2] / w));
         tr[1] = super.tr[1] + (super.tr[3] - newHeight) / 2;
         tr[3] = newHeight;
       }
       else { //fit to height
-        double newWidth = Math.max(1, (double)w * (super.tr[3] / (double)h));
+        double newWidth = Math.max(1, w * (super.tr[3] / h));
         tr[0] = super.tr[0] + (super.tr[2] - newWidth) / 2;
         tr[2] = newWidth;
       }
@@ -227,27 +227,27 @@ public class bob63 extends Widget {
     else if (fitImage == 2) { //center
       // Where the area is smaller than the frame, only the middle part of the frame is shown.
       // Otherwise the frame keeps its size and is moved to the middle of the area.
-      dirtyArea = new Rectangle(0, 0, Math.min(tr().width, w), Math.min(tr().height, h));
-      tr[2] = dirtyArea.width;
-      tr[3] = dirtyArea.height;
+      shownArea = new Rectangle(0, 0, Math.min(tr().width, w), Math.min(tr().height, h));
+      tr[2] = shownArea.width;
+      tr[3] = shownArea.height;
       if (tr().width < w) {
-        dirtyArea.x = (w - tr().width) / 2;
+        shownArea.x = (w - tr().width) / 2;
       }
       else
         tr[0] += (tr().width - w) / 2;
       if (tr().height < h) {
-        dirtyArea.y = (h - tr().height) / 2;
+        shownArea.y = (h - tr().height) / 2;
       }
       else
         tr[1] += (tr().height - h) / 2;
     }
     else if (fitImage == 3) {
-      dirtyArea.setBounds(0, 0, tr().width, tr().height);
+      shownArea.setBounds(0, 0, tr().width, tr().height);
     }
     if (pixels(0) == null)
-      apply(pixels, w, dirtyArea, alphaPixels, w, dirtyArea, smooth, tr);
+      apply(pixels, w, shownArea, alphaPixels, w, shownArea, smooth, tr);
     else
-      apply(pixels, w, dirtyArea, pixels(0), getGr(0).width, fitImage == 0 ? dirtyArea : getGr(0), smooth, tr);
+      apply(pixels, w, shownArea, pixels(0), getGr(0).width, fitImage == 0 ? shownArea : getGr(0), smooth, tr);
   } //render
 
   public void handleEv(Widget from, int type) {
@@ -280,10 +280,9 @@ public class bob63 extends Widget {
       stop();
     }
     else if (type == 8) {
-      int f = (int)((NumberEvent)from).value;
       makeDirty();
       // The frame is applied, clamped, on the next render call.
-      newFrame = f;
+      newFrame = (int)((NumberEvent)from).value;
     }
   } //handleEv
 
