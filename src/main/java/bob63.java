@@ -17,7 +17,7 @@ public class bob63 extends Widget {
 
   private int fitImage;
   private Rectangle shownArea = new Rectangle();
-  private double[] tr = new double[4];
+  private double[] dest = new double[4];
 
   private long lastTime;
   private int playMode;
@@ -204,7 +204,7 @@ public class bob63 extends Widget {
     }
     int w = decoder.getFrameSize().width;
     int h = decoder.getFrameSize().height;
-    System.arraycopy(super.tr, 0, tr, 0, 4);
+    System.arraycopy(super.tr, 0, dest, 0, 4);
     shownArea.setBounds(0, 0, w, h);
     if (fitImage == 0) {
       // The aspect ratios are compared by cross-multiplying, so no division is needed. Example: a
@@ -212,13 +212,13 @@ public class bob63 extends Widget {
       // centered.
       if (w * tr().height >= h * tr().width) { //fit to width
         double newHeight = Math.max(1, h * (super.tr[2] / w));
-        tr[1] = super.tr[1] + (super.tr[3] - newHeight) / 2;
-        tr[3] = newHeight;
+        dest[1] = super.tr[1] + (super.tr[3] - newHeight) / 2;
+        dest[3] = newHeight;
       }
       else { //fit to height
         double newWidth = Math.max(1, w * (super.tr[3] / h));
-        tr[0] = super.tr[0] + (super.tr[2] - newWidth) / 2;
-        tr[2] = newWidth;
+        dest[0] = super.tr[0] + (super.tr[2] - newWidth) / 2;
+        dest[2] = newWidth;
       }
     }
     else if (fitImage == 1) {
@@ -228,26 +228,26 @@ public class bob63 extends Widget {
       // Where the area is smaller than the frame, only the middle part of the frame is shown.
       // Otherwise the frame keeps its size and is moved to the middle of the area.
       shownArea = new Rectangle(0, 0, Math.min(tr().width, w), Math.min(tr().height, h));
-      tr[2] = shownArea.width;
-      tr[3] = shownArea.height;
+      dest[2] = shownArea.width;
+      dest[3] = shownArea.height;
       if (tr().width < w) {
         shownArea.x = (w - tr().width) / 2;
       }
       else
-        tr[0] += (tr().width - w) / 2;
+        dest[0] += (tr().width - w) / 2;
       if (tr().height < h) {
         shownArea.y = (h - tr().height) / 2;
       }
       else
-        tr[1] += (tr().height - h) / 2;
+        dest[1] += (tr().height - h) / 2;
     }
     else if (fitImage == 3) {
       shownArea.setBounds(0, 0, tr().width, tr().height);
     }
     if (pixels(0) == null)
-      apply(pixels, w, shownArea, alphaPixels, w, shownArea, smooth, tr);
+      apply(pixels, w, shownArea, alphaPixels, w, shownArea, smooth, dest);
     else
-      apply(pixels, w, shownArea, pixels(0), getGr(0).width, fitImage == 0 ? shownArea : getGr(0), smooth, tr);
+      apply(pixels, w, shownArea, pixels(0), getGr(0).width, fitImage == 0 ? shownArea : getGr(0), smooth, dest);
   } //render
 
   public void handleEv(Widget from, int type) {
