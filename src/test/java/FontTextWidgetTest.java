@@ -39,7 +39,7 @@ public class FontTextWidgetTest {
     return n;
   }
 
-  //J1: the text in its colour over what lies under it, antialiased and not
+  //the text in its colour over what lies under it, antialiased and not
   @Test
   public void showsTextInItsColour() throws Exception {
     Megawidget m = play(text(0, 100, 40, true, 1, 0xff0000, "Hello", "SansSerif-Bold-20.ttf", "")
@@ -79,7 +79,7 @@ public class FontTextWidgetTest {
     assertEquals(3, lines(m, 400, 36)); //Hello, Worl, d
   }
 
-  //J2: a property's value replaces the text; an empty name reads none
+  //a property's value replaces the text; an empty name reads none
   @Test
   public void propertyReplacesText() throws Exception {
     Megawidget m = Scenes.load(dir.getRoot(), "size 400 100\nprop greeting Hi there\n"
@@ -103,7 +103,7 @@ public class FontTextWidgetTest {
     return s.toString();
   }
 
-  //J3: events 1 to 6, and event 2 sending the text on
+  //events 1 to 6, and event 2 sending the text on
   @Test
   public void eventsChangeTextColourSizeAndFont() throws Exception {
     Megawidget m = play(text(0, 100, 40, 1, "abc") + text(100, 100, 40, 1, "") + "widget Recorder 0 0 0 0\n"
@@ -124,7 +124,7 @@ public class FontTextWidgetTest {
     assertNotEquals(serif, pixels(m, 200));
   }
 
-  //J4: the same font and aa share glyphs; memory counts the pixel buffer
+  //the same font and aa share glyphs; memory counts the pixel buffer
   @Test
   public void sameFontSharesGlyphs() throws Exception {
     Megawidget m = play(text(0, 100, 40, 1, "bab") + text(100, 100, 40, 1, "ba")

@@ -21,7 +21,7 @@ public class MathOperatorTest {
     return ((Recorder)m.wobs[m.wobs.length - 1]).got;
   }
 
-  //J5: operands as number events 1 and 2, the result as number event 1; the system flag at the start
+  //operands as number events 1 and 2, the result as number event 1; the system flag at the start
   @Test
   public void computesFromEventsAndAtStart() throws Exception {
     assertEquals("[1:6.0]", results(math(16, 0, 0, 0, false) + "connect 0 1 1 1\nsend 0 1 number 10\nsend 0 2 number 4\n").toString());

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class StartTest {
 
-  //J0: the demo scene, its title from a property, every widget drawn, the slider turning the GIF
+  //the demo scene, its title from a property, every widget drawn, the slider turning the GIF
   @Test
   public void demoSceneShowsEveryWidget() throws Exception {
     Megawidget m = new Megawidget(new File("examples/demo.scene"), Scenes.window);

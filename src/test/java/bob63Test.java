@@ -43,7 +43,7 @@ public class bob63Test {
     return m;
   }
 
-  //J6: the frame in its area, turned, its transparent parts showing what lies under
+  //the frame in its area, turned, its transparent parts showing what lies under
   @Test
   public void showsFrameInItsArea() throws Exception {
     Megawidget m = play(gif(40, 40, 96, 96, 1, "", 0, 0) + gif(0, 0, 96, 96, 0, "", 180, 0));
@@ -74,7 +74,7 @@ public class bob63Test {
     assertEquals(0x7f7f7f, m.screen[2 * 300 + 2]); //the transparent corner's black, half over white
   }
 
-  //J7: the stored mode starts with the scene; each frame waits its own delay; frames and the end go out
+  //the stored mode starts with the scene; each frame waits its own delay; frames and the end go out
   @Test
   public void playsStoredModeOnce() throws Exception {
     Megawidget m = play(gif(0, 0, 48, 48, 1, "", 0, 1) + RECORDER);
@@ -115,7 +115,7 @@ public class bob63Test {
     assertEquals(0, Scenes.count(m, 0, 0, 48, 48, BLUE) + Scenes.count(m, 0, 0, 48, 48, YELLOW));
   }
 
-  //J8: a property names the image, event 1 turns it, memory in MB
+  //a property names the image, event 1 turns it, memory in MB
   @Test
   public void propertyImageRotationAndMemory() throws Exception {
     Scenes.png(dir.getRoot(), "green.png", 8, 8, 0xff00ff00);

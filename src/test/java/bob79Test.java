@@ -55,7 +55,7 @@ public class bob79Test {
     m.frame(0);
   }
 
-  //J9: the value out at the start; the thumb follows the mouse, clamped at both ends
+  //the value out at the start; the thumb follows the mouse, clamped at both ends
   @Test
   public void slidesWithTheMouse() throws Exception {
     Megawidget m = play("size 100 10\n" + slider(100, 10, true, "track", 0, 90, 0) + "double 0\n");
