@@ -270,8 +270,7 @@ public class FontTextWidget extends Widget {
                			}
                		}
                		
-               		int[] nextRun = measureRun(index, text.length());
-               		curRunVals = nextRun;
+               		curRunVals = measureRun(index, text.length());
                		curRunWidth = curRunVals[0];
                		int nextRunStart = curRunVals[1];
                		
